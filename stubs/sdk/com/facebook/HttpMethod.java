@@ -1,0 +1,6 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK (the sign-in service and Graph server are not rebuilt here).
+ */
+public enum HttpMethod { GET, POST }
