@@ -7,16 +7,14 @@ import java.util.Set;
 
 /**
  * Stand-in for the Facebook SDK (the sign-in service and Graph server are not rebuilt here).
- * The token of the signed-in user and the permissions granted to it.
+ * The signed-in user's token, holding the permissions granted to it.
  */
 public class AccessToken {
     private static AccessToken s_current;
 
-    private final String mToken;
     private final Set<String> mPermissions;
 
-    public AccessToken(String token, Collection<String> permissions) {
-        mToken = token;
+    public AccessToken(Collection<String> permissions) {
         mPermissions = Collections.unmodifiableSet(new HashSet<String>(permissions));
     }
 

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * Stand-in for the Facebook SDK (the sign-in service and Graph server are not rebuilt here).
@@ -68,9 +67,8 @@ public class LoginManager {
             if (current != null) {
                 granted.addAll(current.getPermissions());
             }
-            AccessToken token = new AccessToken(UUID.randomUUID().toString(), granted);
-            AccessToken.setCurrentAccessToken(token);
-            callback.onSuccess(new LoginResult(token));
+            AccessToken.setCurrentAccessToken(new AccessToken(granted));
+            callback.onSuccess(new LoginResult());
         } else if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
         } else {

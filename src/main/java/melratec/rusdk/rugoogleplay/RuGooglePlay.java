@@ -11,10 +11,7 @@ import melratec.rusdk.rucore.RuActivityListener;
  * own on the lifecycle events yet.
  */
 public class RuGooglePlay implements RuActivityListener {
-	private Activity m_activity;
-
 	public RuGooglePlay(Activity a_Activity) {
-		m_activity = a_Activity;
 	}
 
 	@Override

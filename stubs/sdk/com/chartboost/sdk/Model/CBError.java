@@ -4,7 +4,7 @@ package com.chartboost.sdk.Model;
  * Stand-in for the Chartboost SDK's error kinds (the ad service is not rebuilt here).
  */
 public class CBError {
-    public enum CBImpressionError { NO_AD_FOUND, INTERNAL }
+    public enum CBImpressionError { NO_AD_FOUND }
 
-    public enum CBClickError { URI_INVALID, INTERNAL }
+    public enum CBClickError { INTERNAL }
 }
