@@ -76,6 +76,11 @@ public class RuAudioDecoder extends MediaDataSource
 		{
 			// Non-fatal
 			DebugOutput("RuAudioDecoder failed: " + e.toString());
+			if (m_decoder != null)
+			{
+				m_decoder.release();
+				m_decoder = null;
+			}
 		}
 	}
 

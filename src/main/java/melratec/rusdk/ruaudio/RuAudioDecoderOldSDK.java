@@ -84,13 +84,20 @@ public class RuAudioDecoderOldSDK
 			}
 
 			FileOutputStream l_writeStream = context.openFileOutput(m_filename, Context.MODE_PRIVATE);
-			l_writeStream.write(inputBuffer);
-			l_writeStream.close();
+			try
+			{
+				l_writeStream.write(inputBuffer);
+			}
+			finally
+			{
+				l_writeStream.close();
+			}
 			
-			// This stream is never closed here, because the extractor keeps reading through its
-			// descriptor.
+			// The extractor takes its own hold on the descriptor, so the stream is closed as soon as
+			// setDataSource returns.
 			FileInputStream l_fileIS = m_context.openFileInput(m_filename);
 			m_extractor.setDataSource(l_fileIS.getFD());
+			l_fileIS.close();
 
 			int l_numTracks = m_extractor.getTrackCount();
 			for (int i = 0; i < l_numTracks; ++i) {
@@ -119,6 +126,11 @@ public class RuAudioDecoderOldSDK
 		{
 			// Non-fatal
 			DebugOutput("RuAudioDecoder failed: " + e.toString());
+			if (m_decoder != null)
+			{
+				m_decoder.release();
+				m_decoder = null;
+			}
 		}
 	}
 

@@ -136,9 +136,9 @@ public class RuInputGamepad {
         // Discover all the devices/gamepads
         int[] deviceIds = InputDevice.getDeviceIds();
         for (int deviceId : deviceIds) {
-            // Assumes getDevice returns non-null for every id just listed; a device removed
-            // between the two calls would throw here.
+            // A device removed between the two calls comes back null and is skipped.
             InputDevice dev = InputDevice.getDevice(deviceId);
+            if (dev == null) continue;
             int sources = dev.getSources();
             // Strip the source class bits and keep only the device source type bits
             int mask = (~0xff);
@@ -226,7 +226,7 @@ public class RuInputGamepad {
         rgpd.m_gamepadAxisMaxVals = new float[numSuitableAxes];
 
         // Store the suitable axes info.
-        int source = InputDevice.SOURCE_JOYSTICK;
+        int source = scid;
         int i = 0;
         for (InputDevice.MotionRange range : motionRanges) {
             if (range.getSource() == source) {

@@ -37,8 +37,9 @@ public class RacingGameActivity extends NativeActivity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		// The handler is installed before super.onCreate so failures during native startup are
-		// also logged. It only logs and does not rethrow, so an uncaught exception no longer ends
-		// in the default crash handling.
+		// also logged. After logging it hands the exception on to the handler that was there before,
+		// so an uncaught exception still ends in the default crash handling.
+		final Thread.UncaughtExceptionHandler l_previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 
 			@Override
@@ -49,6 +50,10 @@ public class RacingGameActivity extends NativeActivity
 				e.printStackTrace(new PrintWriter(l_stackWriter));
 				LOGGER.info("UncaughtException() " + e.getMessage());
 				LOGGER.info("UncaughtExceptionStack() " + l_stackWriter.toString());
+				if (l_previousHandler != null)
+				{
+					l_previousHandler.uncaughtException(thread, e);
+				}
 			}
 		});
 

@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class RushRally3ActivityTest {
     @Test
@@ -25,5 +29,22 @@ public class RushRally3ActivityTest {
         assertSame(SocialService.getInstance(), activity.GetListeners().m_list.get(1));
         int immersive = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         assertEquals(immersive, activity.getWindow().getDecorView().getSystemUiVisibility() & immersive);
+    }
+
+    @Test
+    public void uncaughtExceptionIsLoggedThenHandedToTheCrashHandler() throws InterruptedException {
+        final List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            Robolectric.buildActivity(RushRally3Activity.class).create();
+            final RuntimeException failure = new RuntimeException("engine thread died");
+            Thread thread = new Thread(() -> { throw failure; });
+            thread.start();
+            thread.join();
+            assertEquals(Arrays.asList(failure), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
     }
 }
