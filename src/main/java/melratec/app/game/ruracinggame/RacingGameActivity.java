@@ -110,7 +110,7 @@ public class RacingGameActivity extends NativeActivity
 		LOGGER.info("Activity: onBackPressed ");
 		// Listeners are asked in order and the first one returning true stops the loop. With no
 		// listeners, or none handling the press, the flag stays false.
-		boolean bWasOnBackPressProcessed = false;;
+		boolean bWasOnBackPressProcessed = false;
 		for (RuActivityListener listener : m_activityListeners.m_list)
 		{
 			if (listener != null)
@@ -260,15 +260,15 @@ public class RacingGameActivity extends NativeActivity
 		}
 
 		// Hide the system bars as far as the platform version allows
-		if(android.os.Build.VERSION.SDK_INT>=11 && android.os.Build.VERSION.SDK_INT < 14)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 		}
-		else if(android.os.Build.VERSION.SDK_INT>=14 && android.os.Build.VERSION.SDK_INT < 19)
+		else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 		{
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN);
 		}
-		else if(android.os.Build.VERSION.SDK_INT>=19)
+		else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT)
 		{
 			setImmersiveSticky();
 		}
@@ -326,8 +326,6 @@ public class RacingGameActivity extends NativeActivity
 				{
 				}
 			}
-
-			Intent l_intent = new Intent(Intent.ACTION_VIEW);
 
 			// The store-app URI is tried first. If no app handles it, the matching web page is
 			// opened instead. A failure of the web fallback is caught by the outer catch.
