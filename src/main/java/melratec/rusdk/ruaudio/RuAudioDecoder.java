@@ -19,7 +19,7 @@ public class RuAudioDecoder extends MediaDataSource
 {
 	private static final String TAG = "RuAudioDecoder";
 
-	private byte[] m_inputVideoBuffer;
+	private byte[] m_inputBuffer;
 
 	private MediaExtractor m_extractor = new MediaExtractor();
 
@@ -45,7 +45,7 @@ public class RuAudioDecoder extends MediaDataSource
 	{
 		try
 		{
-			m_inputVideoBuffer = inputBuffer;
+			m_inputBuffer = inputBuffer;
 
 			m_extractor.setDataSource(this);
 
@@ -158,19 +158,19 @@ public class RuAudioDecoder extends MediaDataSource
 	@Override
 	public synchronized int readAt(long position, byte[] buffer, int offset, int size) 
 	{
-		if(position >= m_inputVideoBuffer.length) 
+		if(position >= m_inputBuffer.length) 
 		{
 			return -1;
 		}
 
 		// Clamps the read to the end of the array. Example: length 100, position 90, size 20 gives
 		// 10 bytes copied.
-		if(position + size > m_inputVideoBuffer.length)
+		if(position + size > m_inputBuffer.length)
 		{
-			size -= (position + size) - m_inputVideoBuffer.length;
+			size -= (position + size) - m_inputBuffer.length;
 		}
 
-		System.arraycopy(m_inputVideoBuffer, (int)position, buffer, offset, size);
+		System.arraycopy(m_inputBuffer, (int)position, buffer, offset, size);
 
 		return size;
 	}
@@ -178,7 +178,7 @@ public class RuAudioDecoder extends MediaDataSource
 	@Override
 	public synchronized long getSize() 
 	{
-		return m_inputVideoBuffer.length;
+		return m_inputBuffer.length;
 	}
 
 	@Override
