@@ -141,23 +141,22 @@ public class RuInputGamepad {
             if (dev == null) continue;
             int sources = dev.getSources();
             // Strip the source class bits and keep only the device source type bits
-            int mask = (~0xff);
-            sources = sources & mask;
+            sources = sources & ~InputDevice.SOURCE_CLASS_MASK;
             if ((sources & scid) != 0)
             {
                 // This is a Gamepad
-                RuInputGamepadDevice machedInputDevice = null;
-                for (int i=0; i<m_devices.size() && machedInputDevice==null; i++) {
+                RuInputGamepadDevice matchedInputDevice = null;
+                for (int i=0; i<m_devices.size() && matchedInputDevice==null; i++) {
                     if (m_devices.elementAt(i).m_device.getId() == dev.getId()) {
-                        machedInputDevice = m_devices.elementAt(i);
+                        matchedInputDevice = m_devices.elementAt(i);
                         // Refresh the InputDevice object since the system may hand back a new
                         // instance for the same id.
-                        machedInputDevice.m_device = dev;
-                        machedInputDevice.m_bConnected = true;
+                        matchedInputDevice.m_device = dev;
+                        matchedInputDevice.m_bConnected = true;
                     }
                 }
 
-                if (machedInputDevice==null) {
+                if (matchedInputDevice==null) {
                     // This is a new gamepad
                     RuInputGamepadDevice newInputDevice = new RuInputGamepadDevice();
                     newInputDevice.m_device = dev;
@@ -226,10 +225,9 @@ public class RuInputGamepad {
         rgpd.m_gamepadAxisMaxVals = new float[numSuitableAxes];
 
         // Store the suitable axes info.
-        int source = scid;
         int i = 0;
         for (InputDevice.MotionRange range : motionRanges) {
-            if (range.getSource() == source) {
+            if (range.getSource() == scid) {
                 rgpd.m_gamepadAxisIndices[i] = range.getAxis();
                 rgpd.m_gamepadAxisMinVals[i] = range.getMin();
                 rgpd.m_gamepadAxisMaxVals[i] = range.getMax();
