@@ -28,8 +28,7 @@ public class RuCoreHelpers {
      */
     public static String GetUDID(Context a_Context)
     {
-        String match_id = Settings.Secure.getString(a_Context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return match_id;
+        return Settings.Secure.getString(a_Context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     
     /**

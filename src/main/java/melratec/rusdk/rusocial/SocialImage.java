@@ -51,13 +51,13 @@ public class SocialImage {
                     // Aspect ratio kept, e.g. 800x400 with maxSize 256 gives 256x128; small images
                     // are scaled up too.
                     if ( imageWidth > imageHeight ) {
-                        float ratio = (float)imageHeight / (float)imageWidth;
+                        float ratio = (float)imageHeight / imageWidth;
                         imageWidth = maxSize;
-                        imageHeight = (int)(ratio * (float)imageWidth);
+                        imageHeight = (int)(ratio * imageWidth);
                     } else {
-                        float ratio = (float)imageWidth / (float)imageHeight;
+                        float ratio = (float)imageWidth / imageHeight;
                         imageHeight = maxSize;
-                        imageWidth = (int)(ratio * (float)imageHeight);
+                        imageWidth = (int)(ratio * imageHeight);
                     }
 
                     // A very thin image can truncate to 0, which createBitmap rejects, so each
@@ -76,4 +76,4 @@ public class SocialImage {
         }
         return image;
     }
-};
+}
