@@ -82,7 +82,7 @@ public class Notifications {
         // request code 0 means all notifications share this PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Notification mNotification = new NotificationCompat.Builder(context, ANDROID_CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(context, ANDROID_CHANNEL_ID)
                 .setSmallIcon(drawableID)
                 .setContentTitle(title)
                 .setContentText(text)
@@ -99,7 +99,7 @@ public class Notifications {
             Intent notificationIntentAlarm = new Intent(context, NotificationPublisher.class);
             notificationIntentAlarm.putExtra(NotificationPublisher.NOTIFICATION_TAG, inID);
             notificationIntentAlarm.putExtra(NotificationPublisher.NOTIFICATION_ID, NOTIFICATION_ID);
-            notificationIntentAlarm.putExtra(NotificationPublisher.NOTIFICATION, mNotification);
+            notificationIntentAlarm.putExtra(NotificationPublisher.NOTIFICATION, notification);
             // requestCode identifies the alarm; cancelNotification must be given the same value to
             // remove it, and reusing a code replaces the earlier alarm's extras.
             PendingIntent pendingIntentAlarm = PendingIntent.getBroadcast(context, requestCode, notificationIntentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -111,7 +111,7 @@ public class Notifications {
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, futureInMillis, pendingIntentAlarm);
         } else {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            notificationManager.notify(inID, NOTIFICATION_ID, mNotification);
+            notificationManager.notify(inID, NOTIFICATION_ID, notification);
         }
     }
 

@@ -278,12 +278,12 @@ public class SocialService implements RuActivityListener {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean d) {
+    public void onWindowFocusChanged(boolean hasFocus) {
 
     }
 
     @Override
-    public void onActivitySaveInstanceState(Bundle d) {
+    public void onActivitySaveInstanceState(Bundle outState) {
 
     }
 
@@ -303,10 +303,10 @@ public class SocialService implements RuActivityListener {
     }
 
     @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent d) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // Login results come back through the activity result, so this forwarding is needed for
         // the login callbacks to fire.
-        mCallbackManager.onActivityResult(requestCode, resultCode, d);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
         return false;
     }
 
